@@ -103,9 +103,11 @@ public class TargetCodeGen {
 
 		log.debug("Start - generateTargetEndpointCode.Generating Target Proxy");
 
+		// The single argument is the path to the config file. Run alone there is no swagger API
+		// list, so each target gets the operations that target.proxyendpoint.name maps to it.
 		TargetCodeGen codeGen = new TargetCodeGen();
-		codeGen.generateTargetEndpointCode(
-				"C:\\Users\\exampleuser\\ESP_API_1.0_R1_PKG2.1\\Utility\\CodeGen\\Config\\" + "Targetendpoint.properties");
+		codeGen.setApiList(new ArrayList<Map<String, String>>());
+		codeGen.generateTargetEndpointCode(args[0]);
 
 		log.debug("End - generateTargetEndpointCode.Generating Target Proxy");
 
@@ -165,7 +167,8 @@ public class TargetCodeGen {
 			targetPath = target.getUri();
 			tgtfilePrefix = target.getFilePrefix();
 			// Null when no operation is mapped to this prefix. That target then gets folders but
-			// no files. The first target always has a list, though it may be empty.
+			// no files. The first target always has a list: its mapped operations and the
+			// unmapped ones, though it may be empty.
 			operationsList = finalMap.get(tgtfilePrefix);
 			// Build Target Root Folder
 			String dstRootFolder = ((String) targetCfgDtls.get("targetCodeDestinationRootFolder")) + File.separatorChar
@@ -622,16 +625,17 @@ public class TargetCodeGen {
 				}
 			}
 		}
-		// Operations not mapped to a specific target go to the first target
-		List<String> ops = new ArrayList<String>();
+		// Operations not mapped to a specific target join the first target's list
+		List<String> ops = finalMap.get(targetObjects.get(0).getFilePrefix());
+		if (ops == null) {
+			ops = new ArrayList<String>();
+			finalMap.put(targetObjects.get(0).getFilePrefix(), ops);
+		}
 		for (String val : listOfOperations) {
 			if (operationMap.get(val.trim()) == null) {
 				ops.add(val);
 			}
 		}
-		// This put runs last, so the first target's list holds only the unmapped operations. It
-		// replaces any list built for that prefix from targetProxyMap.
-		finalMap.put(targetObjects.get(0).getFilePrefix(),ops);
 		}
 		
 	

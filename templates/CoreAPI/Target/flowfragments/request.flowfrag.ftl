@@ -1,0 +1,5 @@
+<Request>
+    <Step>
+        <Name>${targetName}_${targetServiceName}_${SOAPAction}_SetSOAPAction</Name>
+    </Step>
+</Request>
