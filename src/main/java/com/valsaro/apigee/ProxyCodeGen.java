@@ -267,8 +267,6 @@ public final class ProxyCodeGen {
 				dstPoliciesFile = dstPoliciesFile.replace(FTL_FILE_EXT, EMPTY_STRING);
 				dstPoliciesFile = dstPoliciesFile.replace("GET_", "");
 				dstPoliciesFile = dstPoliciesFile.replace(STR_ALL, "");
-				// bOverwritefiles is set to true in generateProxyCode before this runs, so in that
-				// flow every file is rewritten.
 				if (!(new File(dstPoliciesFile).exists()) || bOverwritefiles) {
 
 					Map<String, Object> apiDtls = new HashMap<>();
@@ -483,8 +481,8 @@ public final class ProxyCodeGen {
 		ProxyEndpointConfig proxyCfg = new ProxyEndpointConfig(proxyConfigFile);
 		proxyCfg.loadProxyConfigDetails(proxyCfgDtls);
 
-		// From here on, every existence check below passes and existing files are replaced.
-		bOverwritefiles = true;
+		// Existing proxy files are kept unless proxy.overwritefiles is true.
+		bOverwritefiles = ((String) proxyCfgDtls.get("overwritefiles")).equalsIgnoreCase("true");
 
 		log.debug("Swagger File Location - " + (String) proxyCfgDtls.get("swaggerFileName"));
 		ProxySwaggerDetails proxyDetails = new ProxySwaggerDetails((String) proxyCfgDtls.get("swaggerFileName"));

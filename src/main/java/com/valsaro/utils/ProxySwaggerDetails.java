@@ -159,6 +159,8 @@ public final class ProxySwaggerDetails {
 										+ pathSuffix);
 								System.exit(1);
 							}
+							// Each operation starts with no description, as a 1.x one without notes.
+							description = null;
 							if (js.get("summary") != null) {
 								description = js.get("summary").toString();
 							}

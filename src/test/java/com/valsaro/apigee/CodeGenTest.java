@@ -135,6 +135,31 @@ public class CodeGenTest {
 	}
 
 	@Test
+	public void swagger20OperationWithoutSummaryHasNoDescription() throws Exception {
+		File swagger = tmp.newFile("swagger20.json");
+		Files.write(swagger.toPath(), ("{\"swagger\": \"2.0\", \"paths\": {"
+				+ "\"/orders\": {\"post\": {\"operationId\": \"createOrder\", \"summary\": \"Create an order\"}},"
+				+ "\"/orders/{id}\": {\"delete\": {\"operationId\": \"deleteOrder\"}}}}").getBytes("UTF-8"));
+		ProxyCodeGen.main(new String[] { config("swagger.File.Name", swagger.getPath()) });
+
+		String endpoint = proxy("proxies/OrdersProxyEndpoint.xml");
+		assertTrue(endpoint.contains("<Flow name=\"createOrder\">\n            <Description>Create an order<"));
+		assertTrue(endpoint.contains("<Flow name=\"deleteOrder\">\n            <Description></Description>"));
+	}
+
+	@Test
+	public void overwriteFilesFalseKeepsExistingProxyAndTargetFiles() throws Exception {
+		String cfg = config("proxy.overwritefiles", "false", "target.overwritefiles", "false");
+		ProxyCodeGen.main(new String[] { cfg });
+		Files.write(file("Proxies/Orders/v1/policies/getOrder_Cache.xml").toPath(), "kept".getBytes("UTF-8"));
+		Files.write(file("Targets/stock_StockSvc/v1/target/stock_StockSvc.xml").toPath(), "kept".getBytes("UTF-8"));
+		ProxyCodeGen.main(new String[] { cfg });
+
+		assertEquals("kept", proxy("policies/getOrder_Cache.xml"));
+		assertEquals("kept", target("stock_StockSvc"));
+	}
+
+	@Test
 	public void singleTargetTakesEveryOperation() throws Exception {
 		ProxyCodeGen.main(new String[] { config("target.ismultitarget", "false", "target.name", "orders",
 				"target.service.name", "OrderSvc", "target.description", "Order service", "target.service.URI",
