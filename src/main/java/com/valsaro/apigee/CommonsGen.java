@@ -84,10 +84,13 @@ public final class CommonsGen {
 
 			data.put(STR_VERSION, version);
 			Writer file = new FileWriter(dstFileName);
-			template.process(data, file);
+			try {
+				template.process(data, file);
 
-			file.flush();
-			file.close();
+				file.flush();
+			} finally {
+				file.close();
+			}
 		}
 
 		log.debug("End - CommonsGen.generateCommonsCode");

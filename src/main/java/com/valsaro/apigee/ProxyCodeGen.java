@@ -201,37 +201,38 @@ public final class ProxyCodeGen {
 		List<String> fileList = getFileList(rootFolder, FTL_FILE_EXT, false);
 
 		// Loop thru APIs
-		for (Map<String, String> apiMap : apiList) {
-			String apiName = apiMap.get(STR_NAME);
-			String verb = apiMap.get("verb");
+		if (fileList != null)
+			for (Map<String, String> apiMap : apiList) {
+				String apiName = apiMap.get(STR_NAME);
+				String verb = apiMap.get("verb");
 
-			// For each template in the "resources/xsl" folder
-			for (String fileName : fileList) {
-				// GET APIs take only templates whose names contain GET_ or ALL_. Other verbs take
-				// every template except the GET_ ones.
-				if (verb.equalsIgnoreCase("GET")) {
-					if (fileName.contains(STR_GET) || fileName.contains(STR_ALL)) {
+				// For each template in the "resources/xsl" folder
+				for (String fileName : fileList) {
+					// GET APIs take only templates whose names contain GET_ or ALL_. Other verbs take
+					// every template except the GET_ ones.
+					if (verb.equalsIgnoreCase("GET")) {
+						if (fileName.contains(STR_GET) || fileName.contains(STR_ALL)) {
+						} else {
+							continue;
+						}
 					} else {
-						continue;
+						if (fileName.contains(STR_GET)) {
+							continue;
+						}
 					}
-				} else {
-					if (fileName.contains(STR_GET)) {
-						continue;
-					}
+
+					String srcFileName = rootFolder + File.separatorChar + fileName;
+					// Example: API "getOrder" with template "GET_Map.xslt.ftl" gives
+					// "getOrder_Map.xslt". The replaces run on the whole path, so the same text in a
+					// folder or API name is removed as well.
+					String dstFileName = dstResourcesXSL + File.separatorChar + apiName + (STR_UNDERSCORE + fileName);
+					dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
+					dstFileName = dstFileName.replace("GET_", "");
+					dstFileName = dstFileName.replace(STR_ALL, "");
+
+					copyFileUsingFileStreams(srcFileName, dstFileName);
 				}
-
-				String srcFileName = rootFolder + File.separatorChar + fileName;
-				// Example: API "getOrder" with template "GET_Map.xslt.ftl" gives
-				// "getOrder_Map.xslt". The replaces run on the whole path, so the same text in a
-				// folder or API name is removed as well.
-				String dstFileName = dstResourcesXSL + File.separatorChar + apiName + (STR_UNDERSCORE + fileName);
-				dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
-				dstFileName = dstFileName.replace("GET_", "");
-				dstFileName = dstFileName.replace(STR_ALL, "");
-
-				copyFileUsingFileStreams(srcFileName, dstFileName);
 			}
-		}
 		log.debug("End - ProxyCodeGen.createXSLResources");
 	}
 
@@ -299,10 +300,13 @@ public final class ProxyCodeGen {
 					apiDtls.put("targetService", proxyEndPoint );
 					
 					Writer reqFile = new FileWriter(dstPoliciesFile);
-					template.process(apiDtls, reqFile);
+					try {
+						template.process(apiDtls, reqFile);
 
-					reqFile.flush();
-					reqFile.close();
+						reqFile.flush();
+					} finally {
+						reqFile.close();
+					}
 				}
 			}
 		}
@@ -335,10 +339,13 @@ public final class ProxyCodeGen {
 			if (!(new File(dstReqAPIFlow).exists()) || bOverwritefiles) {
 				apiDtls.put(STR_API, apiMap);
 				Writer reqFile = new FileWriter(dstReqAPIFlow);
-				reqTemplate.process(apiDtls, reqFile);
+				try {
+					reqTemplate.process(apiDtls, reqFile);
 
-				reqFile.flush();
-				reqFile.close();
+					reqFile.flush();
+				} finally {
+					reqFile.close();
+				}
 			}
 
 			// Generate <apiName>_response.flowfrag
@@ -348,10 +355,13 @@ public final class ProxyCodeGen {
 				Writer respFile = new FileWriter(dstRespAPIFlow);
 				// The response template reuses apiDtls. That map is only filled when the request
 				// file is written in the block above.
-				respTemplate.process(apiDtls, respFile);
+				try {
+					respTemplate.process(apiDtls, respFile);
 
-				respFile.flush();
-				respFile.close();
+					respFile.flush();
+				} finally {
+					respFile.close();
+				}
 			}
 		}
 
@@ -380,10 +390,13 @@ public final class ProxyCodeGen {
 			proxyCfgDtls.put("policyTemplate", filter.get("policyTemplate"));
 			proxyCfgDtls.put("policyName", filter.get("policyName"));
 
-			template.process(proxyCfgDtls, file);
+			try {
+				template.process(proxyCfgDtls, file);
 
-			file.flush();
-			file.close();
+				file.flush();
+			} finally {
+				file.close();
+			}
 		}
 
 		log.debug("End - ProxyCodeGen.processProxyEndpointTemplate");
@@ -423,10 +436,13 @@ public final class ProxyCodeGen {
 			data.put("policyTemplate", filter.get("policyTemplate"));
 			data.put("policyName", filter.get("policyName"));
 
-			template.process(data, file);
+			try {
+				template.process(data, file);
 
-			file.flush();
-			file.close();
+				file.flush();
+			} finally {
+				file.close();
+			}
 		}
 
 		log.debug("End - ProxyCodeGen.processProxyTemplate");
@@ -548,9 +564,12 @@ public final class ProxyCodeGen {
 				+ proxyName + "_routerules.flowfrag";
 			if (!(new File(dstFile).exists()) || bOverwritefiles) {
 				Writer wFile = new FileWriter(dstFile);
-				template.process(proxyCfgDtls, wFile);
-				wFile.flush();
-				wFile.close();
+				try {
+					template.process(proxyCfgDtls, wFile);
+					wFile.flush();
+				} finally {
+					wFile.close();
+				}
 			}
 			
 			log.debug("End - ProxyCodeGen.processRouteRuleTemplate");

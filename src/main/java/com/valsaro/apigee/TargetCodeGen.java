@@ -227,9 +227,12 @@ public class TargetCodeGen {
 			templateData.put("targetSOAPActions", operationsList);
 
 			Writer file = new FileWriter(dstFileName);
-			template.process(templateData, file);
-			file.flush();
-			file.close();
+			try {
+				template.process(templateData, file);
+				file.flush();
+			} finally {
+				file.close();
+			}
 		}
 
 		log.debug("End - TargetCodeGen.processProxyTemplate");
@@ -433,9 +436,12 @@ public class TargetCodeGen {
 					targetDetails.put("targetServiceName", targetServiceName);
 
 					Writer file = new FileWriter(dstFile);
-					template.process(targetDetails, file);
-					file.flush();
-					file.close();
+					try {
+						template.process(targetDetails, file);
+						file.flush();
+					} finally {
+						file.close();
+					}
 
 				}
 
@@ -458,9 +464,12 @@ public class TargetCodeGen {
 						operationDetails.put("targetName", targetName);
 						operationDetails.put("targetServiceName", targetServiceName);
 						Writer file = new FileWriter(dstFile);
-						template.process(operationDetails, file);
-						file.flush();
-						file.close();
+						try {
+							template.process(operationDetails, file);
+							file.flush();
+						} finally {
+							file.close();
+						}
 					}
 
 				}
@@ -503,9 +512,12 @@ public class TargetCodeGen {
 					targetDetails.put("targetServiceName", targetServiceName);
 
 					Writer file = new FileWriter(dstFile);
-					template.process(targetDetails, file);
-					file.flush();
-					file.close();
+					try {
+						template.process(targetDetails, file);
+						file.flush();
+					} finally {
+						file.close();
+					}
 
 				}
 
@@ -526,9 +538,12 @@ public class TargetCodeGen {
 
 						operationDetails.put(STR_SOAPAction, SOAPAction);
 						Writer file = new FileWriter(dstFile);
-						template.process(operationDetails, file);
-						file.flush();
-						file.close();
+						try {
+							template.process(operationDetails, file);
+							file.flush();
+						} finally {
+							file.close();
+						}
 					}
 
 				} // for
@@ -550,15 +565,18 @@ public class TargetCodeGen {
 				+ tmplResourcesJSC;
 		List<String> fileList = getFileList(rootFolder, FTL_FILE_EXT, false);
 
-		// Like createXSLResources, this copies unconditionally and drops only the .ftl extension.
-		for (String opr : listOfOperations) {
-			for (String fileName : fileList) {
-				String srcFileName = rootFolder + File.separatorChar + fileName;
-				String dstFileName = dstResourcesJsc + File.separatorChar + tgtfilePrefix + STR_UNDERSCORE + opr
-						+ STR_UNDERSCORE + fileName;
-				dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
-				copyFileUsingFileStreams(srcFileName, dstFileName);
+		// Like createXSLResources, this skips a missing template folder, always overwrites and drops
+		// only the .ftl extension.
+		if (fileList != null) {
+			for (String opr : listOfOperations) {
+				for (String fileName : fileList) {
+					String srcFileName = rootFolder + File.separatorChar + fileName;
+					String dstFileName = dstResourcesJsc + File.separatorChar + tgtfilePrefix + STR_UNDERSCORE + opr
+							+ STR_UNDERSCORE + fileName;
+					dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
+					copyFileUsingFileStreams(srcFileName, dstFileName);
 
+				}
 			}
 		}
 

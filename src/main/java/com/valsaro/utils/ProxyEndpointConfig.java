@@ -69,7 +69,11 @@ public final class ProxyEndpointConfig {
 		InputStream input = null;
 		input = new FileInputStream(this.proxyConfigFile);
 		// load a properties file
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 
 		// Flags are stored as raw strings; overwritefiles defaults to "true" and version to "v1"
 		// when the key is absent.

@@ -69,7 +69,12 @@ public final class ProxySwaggerDetails {
 		FileReader reader = null;
 		reader = new FileReader(this.swaggerFileName);
 		JSONParser jsonParser = new JSONParser();
-		JSONObject jsonObject = (JSONObject) jsonParser.parse(reader);
+		JSONObject jsonObject;
+		try {
+			jsonObject = (JSONObject) jsonParser.parse(reader);
+		} finally {
+			reader.close();
+		}
 		JSONArray apis = null;
 		String basePath = (String) jsonObject.get("basePath");
 		proxyDetails.put("basePath", basePath);

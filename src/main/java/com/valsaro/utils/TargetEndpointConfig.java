@@ -60,7 +60,11 @@ public final class TargetEndpointConfig {
 		// This reads the same keys as ProxyEndpointConfig for version, multi-target flag, service
 		// name and root folders, with the same defaults.
 		input = new FileInputStream(this.targetConfigFile);
-		prop.load(input);
+		try {
+			prop.load(input);
+		} finally {
+			input.close();
+		}
 		targetConfigDtls.put("version", prop.getProperty("proxy.version", "v1"));
 		targetConfigDtls
 				.put("targetPath", prop.getProperty("target.service.URI"));

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -157,6 +158,22 @@ public class CodeGenTest {
 
 		assertEquals("kept", proxy("policies/getOrder_Cache.xml"));
 		assertEquals("kept", target("stock_StockSvc"));
+	}
+
+	@Test
+	public void templateRootWithoutResourceFoldersSkipsTheCopies() throws Exception {
+		File templates = new File(tmp.getRoot(), "templates");
+		for (Path src : (Iterable<Path>) Files.walk(new File("templates").toPath())::iterator) {
+			if (!src.toString().contains("resources")) {
+				Files.copy(src, templates.toPath().resolve(new File("templates").toPath().relativize(src)));
+			}
+		}
+		ProxyCodeGen.main(new String[] { config("code.template.rootFolder", templates.getPath()) });
+
+		assertTrue(proxy("proxies/OrdersProxyEndpoint.xml").contains("<Flow name=\"getOrder\">"));
+		assertEquals(0, file("Proxies/Orders/v1/resources/xsl").list().length);
+		assertTrue(target("stock_StockSvc").contains("<Flow name=\"createOrder\">"));
+		assertEquals(0, file("Targets/stock_StockSvc/v1/resources/jsc").list().length);
 	}
 
 	@Test
