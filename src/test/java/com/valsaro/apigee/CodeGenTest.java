@@ -162,10 +162,11 @@ public class CodeGenTest {
 
 	@Test
 	public void templateRootWithoutResourceFoldersSkipsTheCopies() throws Exception {
+		Path source = new File("templates").toPath();
 		File templates = new File(tmp.getRoot(), "templates");
-		for (Path src : (Iterable<Path>) Files.walk(new File("templates").toPath())::iterator) {
+		for (Path src : (Iterable<Path>) Files.walk(source)::iterator) {
 			if (!src.toString().contains("resources")) {
-				Files.copy(src, templates.toPath().resolve(new File("templates").toPath().relativize(src)));
+				Files.copy(src, templates.toPath().resolve(source.relativize(src)));
 			}
 		}
 		ProxyCodeGen.main(new String[] { config("code.template.rootFolder", templates.getPath()) });
