@@ -66,7 +66,7 @@ public class TargetCodeGen {
 	private String dstPolicies = EMPTY_STRING;
 	private String dstResourcesXsl = EMPTY_STRING;
 	private String dstResourcesJsc = EMPTY_STRING;
-	private String dstResourcesXsd = EMPTY_STRING;
+	private String dstResourcesWsdl = EMPTY_STRING;
 	private String dstResourcesJava = EMPTY_STRING;
 	private String dstTarget = EMPTY_STRING;
 
@@ -95,7 +95,7 @@ public class TargetCodeGen {
 	static final Logger log = Logger.getLogger(TargetCodeGen.class);
 
 	// Operations per target file prefix
-	HashMap<String, List<String>> finalMap = new HashMap<String, List<String>>();
+	HashMap<String, List<String>> operationsByPrefix = new HashMap<String, List<String>>();
 
 	public static void main(String[] args) throws Exception {
 
@@ -154,10 +154,11 @@ public class TargetCodeGen {
 		targetPath = (String) targetCfgDtls.get("targetPath");
 		String version = (String) targetCfgDtls.get("version");
 		targetProxyMap = (String) targetCfgDtls.get("targetProxyMap");
-		// Must run after the target fields above are read from the config, because foo splits
-		// those raw comma lists. It also fills finalMap, which is an instance field, so entries
-		// pile up if this method is called twice on the same object.
-		foo(operationsList);
+		// Must run after the target fields above are read from the config, because
+		// mapOperationsToTargets splits those raw comma lists. It also fills operationsByPrefix,
+		// which is an instance field, so entries pile up if this method is called twice on the
+		// same object.
+		mapOperationsToTargets(operationsList);
 		// Each pass overwrites the target fields with one target's values, and the template
 		// methods read those fields.
 		for (TargetObject target : targetObjects) {
@@ -169,7 +170,7 @@ public class TargetCodeGen {
 			// Null when no operation is mapped to this prefix. That target then gets folders but
 			// no files. The first target always has a list: its mapped operations and the
 			// unmapped ones, though it may be empty.
-			operationsList = finalMap.get(tgtfilePrefix);
+			operationsList = operationsByPrefix.get(tgtfilePrefix);
 			// Build Target Root Folder
 			String dstRootFolder = ((String) targetCfgDtls.get("targetCodeDestinationRootFolder")) + File.separatorChar
 					+ "Targets" + File.separatorChar + target.getFilePrefix() + File.separatorChar + version;
@@ -348,9 +349,8 @@ public class TargetCodeGen {
 		dir.mkdirs();
 
 		log.debug("Creating resources/xsd folder");
-		// Despite the field name, this is resources/wsdl.
-		dstResourcesXsd = apiProxyRootFolder + File.separatorChar + FLDR_RESOURCES + File.separatorChar + FLDR_WSDL;
-		dir = new File(dstResourcesXsd);
+		dstResourcesWsdl = apiProxyRootFolder + File.separatorChar + FLDR_RESOURCES + File.separatorChar + FLDR_WSDL;
+		dir = new File(dstResourcesWsdl);
 		dir.mkdirs();
 
 		log.debug("Creating target folder");
@@ -591,7 +591,7 @@ public class TargetCodeGen {
 	 * @param listOfOperations
 	 */
 
-	public void foo(List<String> listOfOperations) {
+	public void mapOperationsToTargets(List<String> listOfOperations) {
 		// The targetIsmultitarget key must be present in the config.
 		bIsMultipleTargets = ((String) targetCfgDtls.get("targetIsmultitarget")).equalsIgnoreCase("true");
 		if (bIsMultipleTargets) {
@@ -623,9 +623,9 @@ public class TargetCodeGen {
 
 		// Each entry has the form "prefix|operation", and the prefix must equal a target file
 		// prefix for its operations to be generated.
-		String mappList[] = targetProxyMap.split(",");
+		String mapList[] = targetProxyMap.split(",");
 		HashMap<String, String> operationMap = new HashMap<String, String>();
-		for (String map : mappList) {
+		for (String map : mapList) {
 			// An entry with a non-empty part before '|' but no '|' throws
 			// ArrayIndexOutOfBoundsException on val[1].
 			String val[] = map.split("\\|");
@@ -633,21 +633,21 @@ public class TargetCodeGen {
 			if (!val[0].isEmpty()) {
 				operationMap.put(val[1].trim(), val[0].trim());
 				// Duplicate entries are added twice, so they are also generated twice.
-				if (finalMap.containsKey(val[0].trim())) {
-					List<String> ops = finalMap.get(val[0].trim());
+				if (operationsByPrefix.containsKey(val[0].trim())) {
+					List<String> ops = operationsByPrefix.get(val[0].trim());
 					ops.add(val[1].trim());
 				} else {
 					List<String> ops = new ArrayList<String>();
 					ops.add(val[1].trim());
-				finalMap.put(val[0].trim(), ops);		
+				operationsByPrefix.put(val[0].trim(), ops);		
 				}
 			}
 		}
 		// Operations not mapped to a specific target join the first target's list
-		List<String> ops = finalMap.get(targetObjects.get(0).getFilePrefix());
+		List<String> ops = operationsByPrefix.get(targetObjects.get(0).getFilePrefix());
 		if (ops == null) {
 			ops = new ArrayList<String>();
-			finalMap.put(targetObjects.get(0).getFilePrefix(), ops);
+			operationsByPrefix.put(targetObjects.get(0).getFilePrefix(), ops);
 		}
 		for (String val : listOfOperations) {
 			if (operationMap.get(val.trim()) == null) {
