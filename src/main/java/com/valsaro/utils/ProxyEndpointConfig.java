@@ -55,19 +55,18 @@ public final class ProxyEndpointConfig {
 	/**
 	 * Load proxy config details.
 	 * 
-	 * @param proxyDfgDtls
-	 *            the proxy dfg dtls
+	 * @param proxyCfgDtls
+	 *            the proxy cfg dtls
 	 * @throws FileNotFoundException
 	 *             the file not found exception
 	 * @throws IOException
 	 *             Signals that an I/O exception has occurred.
 	 */
-	public void loadProxyConfigDetails(final Map<String, Object> proxyDfgDtls)
+	public void loadProxyConfigDetails(final Map<String, Object> proxyCfgDtls)
 			throws FileNotFoundException, IOException {
 		log.debug("Start - ProxyConfig.loadProxyConfigDetails");
 		Properties prop = new Properties();
-		InputStream input = null;
-		input = new FileInputStream(this.proxyConfigFile);
+		InputStream input = new FileInputStream(this.proxyConfigFile);
 		// load a properties file
 		try {
 			prop.load(input);
@@ -77,20 +76,20 @@ public final class ProxyEndpointConfig {
 
 		// Flags are stored as raw strings; overwritefiles defaults to "true" and version to "v1"
 		// when the key is absent.
-		proxyDfgDtls.put("overwritefiles",
+		proxyCfgDtls.put("overwritefiles",
 				prop.getProperty("proxy.overwritefiles", "true"));
-		proxyDfgDtls.put("version", prop.getProperty("proxy.version", "v1"));
+		proxyCfgDtls.put("version", prop.getProperty("proxy.version", "v1"));
 		
 		// If code.template.rootFolder is absent, concatenation yields a path starting with "null"
 		// instead of failing.
-		proxyDfgDtls.put("proxyCommonCodeTemplateRootFolder",
+		proxyCfgDtls.put("proxyCommonCodeTemplateRootFolder",
                 prop.getProperty("code.template.rootFolder") + File.separatorChar
                         + "CoreAPI" + File.separatorChar + "Common");
-        proxyDfgDtls.put("proxyCodeTemplateRootFolder", prop
+        proxyCfgDtls.put("proxyCodeTemplateRootFolder", prop
                 .getProperty("code.template.rootFolder"));
-		proxyDfgDtls.put("proxyCodeDestinationRootFolder",
+		proxyCfgDtls.put("proxyCodeDestinationRootFolder",
 				prop.getProperty("code.destination.rootFolder") + File.separatorChar + "CoreAPI");
-		proxyDfgDtls.put("swaggerFileName",
+		proxyCfgDtls.put("swaggerFileName",
 				prop.getProperty("swagger.File.Name"));
 		
 		
@@ -99,8 +98,8 @@ public final class ProxyEndpointConfig {
 		// Proxy element Map
 		Map<String, Object> proxy = new HashMap<String, Object>();
 		// The map is registered before it is filled, so later puts into it are visible through
-		// proxyDfgDtls.
-		proxyDfgDtls.put("proxy", proxy);
+		// proxyCfgDtls.
+		proxyCfgDtls.put("proxy", proxy);
 		proxy.put("name", prop.getProperty("proxy.name"));
 
 		proxy.put("description", prop.getProperty("proxy.description"));
@@ -127,7 +126,7 @@ public final class ProxyEndpointConfig {
 	    proxy.put("targetIsmultitarget", prop.getProperty("target.ismultitarget","true"));
 	    // Any value other than "true" (ignoring case) selects single-target mode; an absent key
 	    // counts as multi-target.
-	    boolean bIsMultipleTargets = ((String) proxy.get("targetIsmultitarget")).equalsIgnoreCase("true")?true:false;
+	    boolean bIsMultipleTargets = ((String) proxy.get("targetIsmultitarget")).equalsIgnoreCase("true");
 	    targetName=prop.getProperty("target.name");
 	    targetServiceName=prop.getProperty("target.service.name"); 
 	    tgtproxyEndPoint=(prop.getProperty("target.proxyendpoint.name"));
@@ -138,7 +137,7 @@ public final class ProxyEndpointConfig {
 	    if (bIsMultipleTargets){
 	        targets = new ArrayList<TargetObject>();
 	        String targetNames[] = targetName.split(",");
-	          String targetServicesnNames[] = targetServiceName.split(",");
+	          String targetServiceNames[] = targetServiceName.split(",");
 	          String descriptions [] = targetName.split(",");
 	          String uris [] = targetName.split(",");
 	          String tgtproxyEndPoints [] = tgtproxyEndPoint.split(",");
@@ -150,8 +149,8 @@ public final class ProxyEndpointConfig {
 	          for (int i = 0; i<targetNames.length; i++){
 	        	  // The prefix joins the trimmed name and service name with an underscore, e.g.
 	        	  // "orders" and "svc" give "orders_svc".
-	        	  tgtfilePrefix =  targetNames[i].trim() + "_" + targetServicesnNames[i].trim();
-	          TargetObject targetObject = new TargetObject( targetNames[i].trim(), targetServicesnNames[i].trim(),descriptions [i].trim(),uris [i].trim(), tgtfilePrefix, "");
+	        	  tgtfilePrefix =  targetNames[i].trim() + "_" + targetServiceNames[i].trim();
+	          TargetObject targetObject = new TargetObject( targetNames[i].trim(), targetServiceNames[i].trim(),descriptions [i].trim(),uris [i].trim(), tgtfilePrefix, "");
 	          targets.add(targetObject);  
 	          }
 	        
@@ -181,10 +180,10 @@ public final class ProxyEndpointConfig {
 	  			endPoint=tgtfilePrefix;
 	  		}
 	    }
-		proxyDfgDtls.put("targetEndpoint", endPoint);
+		proxyCfgDtls.put("targetEndpoint", endPoint);
 
 		
-		proxyDfgDtls.put("filter", prop.getProperty("policy.filter") );
+		proxyCfgDtls.put("filter", prop.getProperty("policy.filter") );
 
 		log.debug("End - ProxyConfig.loadProxyConfigDetails");
 	}

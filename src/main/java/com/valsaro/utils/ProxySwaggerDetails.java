@@ -66,8 +66,7 @@ public final class ProxySwaggerDetails {
 	public void loadProxyDetails(final Map<String, Object> proxyDetails)
 			throws FileNotFoundException, IOException, ParseException {
 		log.debug("Loading Swagger File: {0}" + this.swaggerFileName);
-		FileReader reader = null;
-		reader = new FileReader(this.swaggerFileName);
+		FileReader reader = new FileReader(this.swaggerFileName);
 		JSONParser jsonParser = new JSONParser();
 		JSONObject jsonObject;
 		try {
@@ -81,8 +80,7 @@ public final class ProxySwaggerDetails {
 		String swaggerVersion = (String) jsonObject.get("swaggerVersion");
 		// Swagger 1.x documents carry "swaggerVersion"; 2.0 documents carry "swagger" instead.
 		if (swaggerVersion == null) {
-			swaggerVersion = swaggerVersion = (String) jsonObject
-					.get("swagger");
+			swaggerVersion = (String) jsonObject.get("swagger");
 		}
 		proxyDetails.put("swaggerVersion", swaggerVersion);
 		// API element Map
@@ -141,11 +139,11 @@ public final class ProxySwaggerDetails {
 					Map.Entry<String, JSONObject> entry = iterator.next();
 					pathSuffix = entry.getKey();
 
-					JSONObject operaion = new JSONObject(entry.getValue());
-					log.debug("API Operation Json Info::" + operaion);
-					Set<String> keySet = operaion.keySet();
+					JSONObject operation = new JSONObject(entry.getValue());
+					log.debug("API Operation Json Info::" + operation);
+					Set<String> keySet = operation.keySet();
 					for (Object methodType : keySet) {
-						Object operationJsonValue = operaion.get(methodType);
+						Object operationJsonValue = operation.get(methodType);
 						// Only object-valued keys count as operations; array-valued keys such as
 						// "parameters" are skipped.
 						if (operationJsonValue instanceof JSONObject) {

@@ -56,10 +56,9 @@ public final class TargetEndpointConfig {
 			throws FileNotFoundException, IOException {
 		log.debug("Start - TargetConfig.loadTargetConfigDetails");
 		Properties prop = new Properties();
-		InputStream input = null;
 		// This reads the same keys as ProxyEndpointConfig for version, multi-target flag, service
 		// name and root folders, with the same defaults.
-		input = new FileInputStream(this.targetConfigFile);
+		InputStream input = new FileInputStream(this.targetConfigFile);
 		try {
 			prop.load(input);
 		} finally {

@@ -13,7 +13,7 @@ public final class TargetWSDLDetails {
 			// Collect the distinct operation names as SOAP actions
 			List<String> apiNewList = new ArrayList<String>();
 			for (Map<String, String> object : apiList) {
-				String soapAction = (String) object.get("name");
+				String soapAction = object.get("name");
 				if (!apiNewList.contains(soapAction)) {
 					apiNewList.add(soapAction);
 				}
