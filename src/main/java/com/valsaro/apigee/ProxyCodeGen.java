@@ -88,10 +88,9 @@ public final class ProxyCodeGen {
 				System.getProperty("user.dir"));
 		
 		BasicConfigurator.configure();
-		String path = "";
 		// The single argument is the path to the proxy config file. With no argument this throws
 		// before anything is generated.
-		path = args[0];
+		String path = args[0];
 
 		System.out.println(path);
 
@@ -118,8 +117,6 @@ public final class ProxyCodeGen {
 		// apiList is the one handed to TargetCodeGen.
 		ProxyCodeGen codeGen = new ProxyCodeGen();
 		codeGen.generateProxyCode(path);
-
-		String proxyVersion = (String) proxyCfgDtls.get("version");
 
 		// Generate TargetEndpoint
 		TargetCodeGen targetGen = new TargetCodeGen();
@@ -227,8 +224,8 @@ public final class ProxyCodeGen {
 					// folder or API name is removed as well.
 					String dstFileName = dstResourcesXSL + File.separatorChar + apiName + (STR_UNDERSCORE + fileName);
 					dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
-					dstFileName = dstFileName.replace("GET_", "");
-					dstFileName = dstFileName.replace(STR_ALL, "");
+					dstFileName = dstFileName.replace(STR_GET, EMPTY_STRING);
+					dstFileName = dstFileName.replace(STR_ALL, EMPTY_STRING);
 
 					copyFileUsingFileStreams(srcFileName, dstFileName);
 				}
@@ -266,8 +263,8 @@ public final class ProxyCodeGen {
 				// If the targeted policies file already exists then skip
 				String dstPoliciesFile = dstPolicies + File.separatorChar + apiName + (STR_UNDERSCORE + tmplFile);
 				dstPoliciesFile = dstPoliciesFile.replace(FTL_FILE_EXT, EMPTY_STRING);
-				dstPoliciesFile = dstPoliciesFile.replace("GET_", "");
-				dstPoliciesFile = dstPoliciesFile.replace(STR_ALL, "");
+				dstPoliciesFile = dstPoliciesFile.replace(STR_GET, EMPTY_STRING);
+				dstPoliciesFile = dstPoliciesFile.replace(STR_ALL, EMPTY_STRING);
 				if (!(new File(dstPoliciesFile).exists()) || bOverwritefiles) {
 
 					Map<String, Object> apiDtls = new HashMap<>();
@@ -334,7 +331,7 @@ public final class ProxyCodeGen {
 
 			// Generate <apiName>_request.flowfrag
 			Map<String, Object> apiDtls = new HashMap<>();
-			String dstReqAPIFlow = dstApiFragflows + File.separatorChar + apiName + "_" + "request" + ".flowfrag";
+			String dstReqAPIFlow = dstApiFragflows + File.separatorChar + apiName + STR_UNDERSCORE + "request" + ".flowfrag";
 
 			if (!(new File(dstReqAPIFlow).exists()) || bOverwritefiles) {
 				apiDtls.put(STR_API, apiMap);
@@ -349,7 +346,7 @@ public final class ProxyCodeGen {
 			}
 
 			// Generate <apiName>_response.flowfrag
-			String dstRespAPIFlow = dstApiFragflows + File.separatorChar + apiName + "_" + "response" + ".flowfrag";
+			String dstRespAPIFlow = dstApiFragflows + File.separatorChar + apiName + STR_UNDERSCORE + "response" + ".flowfrag";
 
 			if (!(new File(dstRespAPIFlow).exists()) || bOverwritefiles) {
 				Writer respFile = new FileWriter(dstRespAPIFlow);
@@ -376,7 +373,7 @@ public final class ProxyCodeGen {
 
 		// Example: proxy name "Orders" gives proxies/OrdersProxyEndpoint.xml.
 		String dstProxiesFileName = dstProxies + File.separatorChar
-				+ (String) ((HashMap<String, Object>) proxyCfgDtls.get("proxy")).get(STR_NAME) + "Proxy" + ENDPOINT_XML_SUFFIX;
+				+ ((HashMap<String, Object>) proxyCfgDtls.get("proxy")).get(STR_NAME) + "Proxy" + ENDPOINT_XML_SUFFIX;
 		if (!(new File(dstProxiesFileName).exists()) || bOverwritefiles) {
 			log.debug("Proxy Endpoint File Name - " + dstProxiesFileName);
 			Writer file = new FileWriter(dstProxiesFileName);
@@ -419,7 +416,7 @@ public final class ProxyCodeGen {
 			data.put("proxy", proxy);
 
 			proxy.put(STR_NAME, proxyName);
-			proxy.put("description", (String) ((HashMap<String, Object>) proxyCfgDtls.get("proxy")).get("description"));
+			proxy.put("description", ((HashMap<String, Object>) proxyCfgDtls.get("proxy")).get("description"));
 			proxy.put("targetEndpointList",
 					((HashMap<String, Object>) proxyCfgDtls.get("proxy")).get("targetEndpointList"));
 			// This lists files already written to the destination folders. Because of that, this
@@ -500,7 +497,7 @@ public final class ProxyCodeGen {
 		// Existing proxy files are kept unless proxy.overwritefiles is true.
 		bOverwritefiles = ((String) proxyCfgDtls.get("overwritefiles")).equalsIgnoreCase("true");
 
-		log.debug("Swagger File Location - " + (String) proxyCfgDtls.get("swaggerFileName"));
+		log.debug("Swagger File Location - " + proxyCfgDtls.get("swaggerFileName"));
 		ProxySwaggerDetails proxyDetails = new ProxySwaggerDetails((String) proxyCfgDtls.get("swaggerFileName"));
 		proxyDetails.loadProxyDetails(proxyCfgDtls);
 
@@ -606,8 +603,8 @@ public final class ProxyCodeGen {
 					String dstFileName = dstResourcesJSC + File.separatorChar + apiName
 							+ (STR_UNDERSCORE + fileName);
 					dstFileName = dstFileName.replace(FTL_FILE_EXT, EMPTY_STRING);
-					dstFileName = dstFileName.replace("GET_", "");
-					dstFileName = dstFileName.replace(STR_ALL, "");
+					dstFileName = dstFileName.replace(STR_GET, EMPTY_STRING);
+					dstFileName = dstFileName.replace(STR_ALL, EMPTY_STRING);
 					
 					copyFileUsingFileStreams(srcFileName, dstFileName);
 				}
